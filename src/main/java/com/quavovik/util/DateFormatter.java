@@ -1,0 +1,19 @@
+package com.quavovik.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DateFormatter {
+	
+	public static String formatNow(String format) {
+		return format2(format, new Date());
+	}
+	
+	public static String format2(String format, Date date) {
+		// Each call makes its own formatter, so no formatter is shared across threads. The default
+		// locale and time zone apply.
+		SimpleDateFormat formatter = new SimpleDateFormat(format);
+		return formatter.format(date);
+	}
+	
+}
