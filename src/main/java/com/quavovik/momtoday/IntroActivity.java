@@ -104,7 +104,7 @@ public class IntroActivity extends AppCompatActivity {
 
 
     private void launchMain(boolean clearCache) {
-        Navigator.goMain2(this, clearCache);
+        Navigator.goMain(this, clearCache);
         // Finishing here keeps Back from returning to the splash.
         finish();
     }

@@ -283,7 +283,7 @@ public class WebViewController {
           }
         }
       });
-      request.send(activity, task);
+      request.executeWithErrorHandler(activity, task);
     } catch (Exception e) {
       Log.e("m2app", "file upload error", e);
       return false;
