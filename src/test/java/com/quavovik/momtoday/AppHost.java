@@ -3,6 +3,8 @@ package com.quavovik.momtoday;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -10,9 +12,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -57,24 +61,41 @@ public abstract class AppHost {
         }
     }
 
+    /** The latest dialog other than a call's progress dialog, waiting for it. */
+    public static AlertDialog dialog() {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Clicks a button of the dialog and lets its handler run. */
+    public static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Starts the manifest's launcher activity and lets the splash's delay pass. */
     public static Activity launch() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity intro = start(intent);
+        Activity intro = start(intent).get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return intro;
     }
 
-    /** Starts the activity that the app asked for last, waiting for it. */
+    /** Starts the activity that the app asked for next, waiting for it. */
     public static Activity startNext() throws Exception {
+        return next().get();
+    }
+
+    public static ActivityController<? extends Activity> next() throws Exception {
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    public static Activity start(Intent intent) throws Exception {
+    public static ActivityController<? extends Activity> start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Every url and script that the app loaded into the web view, in order. */

@@ -57,7 +57,7 @@ public class SettingsActivity extends ToolbarActivity {
 
         // The preference list appears only when this read succeeds. Flags missing from the
         // response default to true, like PushSettings.load.
-        ApiClient.create(this).readConfig(new ApiRequest.DefaultCallback() {
+        ApiClient.create(this).readConfig(new ApiRequest.ErrorHandler() {
             @Override
             public void onSuccess(Context context, ApiRequest request, ApiResponse response) {
                 pushSettings.pushRcvMemo = response.getBoolean("pushRcvMemo", true);
