@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
 import org.junit.AfterClass;
@@ -72,6 +74,14 @@ public abstract class AppHost {
     public static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Takes the device off both mobile and Wi-Fi. */
+    public static void networkOff() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
     }
 
     /** Starts the manifest's launcher activity and lets the splash's delay pass. */

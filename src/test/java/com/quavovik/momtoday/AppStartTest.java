@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
 import com.quavovik.momtoday.activity.MainActivity;
@@ -108,10 +106,7 @@ public class AppStartTest extends AppHost {
 
     @Test
     public void failedCheckShowsErrorAndClosesOnceConfirmed() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        networkOff();
         Activity intro = launch();
 
         AlertDialog dialog = dialog();

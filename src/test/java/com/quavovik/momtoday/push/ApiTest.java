@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.quavovik.momtoday.AppHost;
 
@@ -55,9 +53,7 @@ public class ApiTest extends AppHost {
         assertEquals(401, server.getCode());
         assertEquals("로그인이 필요합니다.", server.getMessage());
 
-        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        networkOff();
         assertEquals(-1, failure(main, "https://www.service.example/a/app/check.json").getCode());
     }
 

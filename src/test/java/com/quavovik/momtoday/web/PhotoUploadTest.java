@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -177,9 +175,7 @@ public class PhotoUploadTest extends AppHost {
     @Test
     public void failedUploadHidesTheIndicator() throws Exception {
         IntentForResult pick = openFile("{\"useCropper\":false,\"indicator\":\"#fail\"}", 1);
-        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        networkOff();
         shadowOf(main.getContentResolver()).registerInputStreamSupplier(GALLERY_PHOTO,
                 () -> new ByteArrayInputStream(photo(Bitmap.CompressFormat.PNG)));
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(GALLERY_PHOTO));

@@ -28,7 +28,6 @@ import com.quavovik.momtoday.R;
 import com.quavovik.momtoday.activity.BoardListActivity;
 import com.quavovik.momtoday.activity.BoardViewActivity;
 import com.quavovik.momtoday.activity.LogonActivity;
-import com.quavovik.momtoday.activity.MbookEditActivity;
 import com.quavovik.momtoday.activity.MlogWebActivity;
 import com.quavovik.momtoday.activity.UserHomeActivity;
 
