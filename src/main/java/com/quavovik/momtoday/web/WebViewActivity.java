@@ -48,7 +48,6 @@ public class WebViewActivity extends WebViewAdActivity {
      * Replaces the link rules of this screen's web view.
      */
     public void setUrlOverrideCallback(UrlInterceptor urlInterceptor) {
-        webViewController.setUrlRouter(urlInterceptor);
         navigationClient.setUrlRouter(urlInterceptor);
     }
 
