@@ -1,7 +1,8 @@
 // Working replacement for the site's server, which can't be had here. Run in-process by the tests
 // and the start example on 127.0.0.1: https://www.service.example (port 443) answers the app API,
-// http://www.webapp.example (port 80) the photo upload and the site's pages. The JVM is pointed at
-// it by a hosts file and trusts its key store (both made by build/android.sh; see the pom's argLine).
+// https://www.webapp.example the photo upload, and http://www.webapp.example (port 80) the site's
+// pages. The JVM is pointed at it by a hosts file and trusts its key store (both made by
+// build/android.sh; see the pom's argLine).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -61,8 +62,8 @@ public class SiteServer {
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/a/app/", this::api);
+        https.createContext("/servlet/uploadImage", this::upload);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http.createContext("/servlet/uploadImage", this::upload);
         http.createContext("/", this::page);
         https.start();
         http.start();

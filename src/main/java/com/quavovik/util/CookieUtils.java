@@ -29,7 +29,8 @@ public class CookieUtils {
 	
 	/**
 	 * Each token is trimmed and cut at its first "=", so a value may itself contain "=". A
-	 * repeated name keeps its last value. No cookies gives an empty map.
+	 * repeated name keeps its last value; a token without "=" is skipped. No cookies gives an empty
+	 * map.
 	 */
 	public static Map<String, String> getCookiesFor(String url) {
 		Map<String, String> cookies = new HashMap<String, String>();
@@ -38,6 +39,9 @@ public class CookieUtils {
 			List<String> cookieList = StringUtils.splitToList(cookieStr, ";");
 			for (String cookie : cookieList) {
 				int pos = cookie.indexOf("=");
+				if (pos < 0) {
+					continue;
+				}
 				cookies.put(cookie.substring(0, pos), cookie.substring(pos+1));
 			}
 		}

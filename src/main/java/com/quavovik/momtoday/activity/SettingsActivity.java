@@ -76,7 +76,7 @@ public class SettingsActivity extends ToolbarActivity {
                 // The fragment is built after save, so it shows the server values.
                 getFragmentManager().beginTransaction()
                         .replace(android.R.id.content, new SettingsFragment())
-                        .commit();
+                        .commitAllowingStateLoss();
             }
         });
 

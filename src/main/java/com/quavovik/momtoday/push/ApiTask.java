@@ -74,9 +74,10 @@ public class ApiTask extends AsyncTask {
 
     /** make a api call */
     protected JSONObject callApi() throws ApiException {
+        HttpURLConnection connection = null;
         try {
             Log.d("m2app", "api call >> " + request.getUrl());
-            HttpURLConnection connection = SslConnections.openConnection(request.getUrl());
+            connection = SslConnections.openConnection(request.getUrl());
             // 30 seconds each for connecting and for reading.
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
@@ -114,6 +115,10 @@ public class ApiTask extends AsyncTask {
         } catch(Exception e) {
             Log.e("m2app", "### ERROR >> " + e.getMessage(), e);
             throw new ApiException(-2, "통신 중 오류가 발생하였습니다.");
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -151,7 +156,7 @@ public class ApiTask extends AsyncTask {
     }
     @Override protected Object doInBackground(Object[] objects) {
         // The passed array is not read; the request comes from the constructor.
-        return runRequest((ApiRequest[])objects);
+        return runRequest(request);
     }
     @Override protected void onProgressUpdate(Object[] values) {
         updateProgress((Integer[])values);

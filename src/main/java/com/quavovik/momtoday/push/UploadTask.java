@@ -43,9 +43,10 @@ public class UploadTask extends ApiTask {
 
     @Override
     protected JSONObject callApi() throws ApiException {
+        HttpURLConnection connection = null;
         try {
             Log.d("m2app", "api call >> " + request.getUrl());
-            HttpURLConnection connection = SslConnections.openConnection(request.getUrl());
+            connection = SslConnections.openConnection(request.getUrl());
             // set connection properties
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
@@ -97,6 +98,10 @@ public class UploadTask extends ApiTask {
         } catch(Exception e) {
             Log.e("m2app", "### ERROR >> " + e.getMessage(), e);
             throw new ApiException(-2, "통신 중 오류가 발생하였습니다.");
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

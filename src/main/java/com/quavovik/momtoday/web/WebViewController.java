@@ -243,7 +243,7 @@ public class WebViewController {
   public final boolean uploadFile(final File file) {
     try {
       byte[] bytes = FileUtils.readBytes(file);
-      ApiRequest request = new ApiRequest("http://www.webapp.example/servlet/uploadImage");
+      ApiRequest request = new ApiRequest("https://www.webapp.example/servlet/uploadImage");
       request.getOptions().showProgress = false;
       // 서버 사이드 리사이징 설정
       request.addParam("resize", (Object) options.optString("svrResize", "none"));

@@ -20,7 +20,7 @@ public class WebViewSwipeRefreshLayout extends SwipeRefreshLayout {
   @Override public boolean canChildScrollUp() {
     if (webView != null) {
       if (webView.getScrollY() > 0) return true;
-      Uri uri = Uri.parse(webView.getUrl());
+      Uri uri = Uri.parse(webView.getUrl() != null ? webView.getUrl() : "");
       if (uri.getFragment() != null) return true;
     }
     return super.canChildScrollUp();

@@ -67,6 +67,7 @@ public class MainScreenTest extends AppHost {
         launch();
         ActivityController<? extends Activity> controller = next();
         CookieManager.getInstance().setCookie("http://www.community.example", "AK=member1");
+        CookieManager.getInstance().setCookie("http://www.community.example", "flag");
         controller.pause().resume();
 
         waitUntil(() -> server.members.containsKey("member1") && server.members.get("member1").containsKey("token"));

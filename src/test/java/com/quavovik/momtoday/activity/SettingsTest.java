@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.webkit.CookieManager;
@@ -18,8 +20,12 @@ import com.quavovik.momtoday.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +68,19 @@ public class SettingsTest extends AppHost {
         waitUntil(() -> stored.get("pushRcvMemo").equals("true"));
         assertEquals("false", stored.get("pushRcvNoti"));
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void readArrivingAfterTheScreenWasLeftStillShowsTheList() throws Exception {
+        loggedIn("member4");
+        launch();
+        Activity main = startNext();
+        List<Runnable> calls = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        ActivityController<? extends Activity> controller = start(new Intent(main, SettingsActivity.class));
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        calls.get(0).run();
+        assertFalse(shown(controller.get(), "pushRcvMemo").isChecked());
     }
 
     @Test

@@ -58,6 +58,14 @@ public class ApiTest extends AppHost {
     }
 
     @Test
+    public void taskStartedWithoutArgumentsRunsItsRequest() throws Exception {
+        launch();
+        Outcome outcome = new Outcome();
+        new ApiTask(startNext(), new ApiRequest("https://www.service.example/a/app/check.json"), outcome).execute();
+        waitUntil(() -> outcome.response != null);
+    }
+
+    @Test
     public void errorHandlerShowsSuccessAndFinishesWhenAsked() throws Exception {
         launch();
         Activity main = startNext();

@@ -94,6 +94,8 @@ public class WebScreensTest extends AppHost {
         assertEquals(View.GONE, progressBar.getVisibility());
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) screen.getWindow().getDecorView().findViewWithTag("webviewRefresh");
         assertTrue(refresh.isEnabled());
+        ((WebViewSwipeRefreshLayout) refresh).setWebView(new WebView(screen));
+        assertFalse(refresh.canChildScrollUp());
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
