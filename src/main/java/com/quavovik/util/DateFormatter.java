@@ -6,10 +6,10 @@ import java.util.Date;
 public class DateFormatter {
 	
 	public static String formatNow(String format) {
-		return format2(format, new Date());
+		return format(format, new Date());
 	}
 	
-	public static String format2(String format, Date date) {
+	public static String format(String format, Date date) {
 		// Each call makes its own formatter, so no formatter is shared across threads. The default
 		// locale and time zone apply.
 		SimpleDateFormat formatter = new SimpleDateFormat(format);

@@ -25,7 +25,7 @@ public class ValueUtils {
 	/**
 	 * Whitespace-only text counts as non-empty. Objects of any other type are never empty.
 	 */
-	public static boolean isEmpty2(Object target) {
+	public static boolean isEmpty(Object target) {
 		if (target == null) return true;
 		if (target instanceof CharSequence) return "".equals(target.toString());
 		if (target.getClass().isArray()) return Array.getLength(target) == 0;
@@ -35,7 +35,7 @@ public class ValueUtils {
 	}
 	
 	public static boolean isNotEmpty(Object target) {
-		return !isEmpty2(target);
+		return !isEmpty(target);
 	}
 	
 	/**

@@ -37,7 +37,7 @@ public class WebViewActivity extends WebViewAdActivity {
                 onPageLoadFinished();
             }
         };
-        webViewController = WebViewController.create2(mWebView)
+        webViewController = WebViewController.create(mWebView)
                 .setWebViewClient(navigationClient)
                 .applyWebSettings();
 

@@ -58,7 +58,7 @@ public class WebViewController {
     this.webView = webView;
   }
 
-  public static WebViewController create2(WebView webView) {
+  public static WebViewController create(WebView webView) {
     final WebViewController controller = new WebViewController(webView).initialize();
     SwipeRefreshLayout scrollView = (SwipeRefreshLayout) webView.getRootView()
         .findViewWithTag("webviewRefresh");
@@ -407,7 +407,7 @@ public class WebViewController {
     @Override public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
       Log.d("m2app", "onCreateWindow >> " + view + ", isDialog >> " + isDialog);
       final WebView newView = new WebView(view.getContext());
-      WebViewController.create2(newView)
+      WebViewController.create(newView)
           .setWebViewClient(new WebViewNavigationClient() {
             @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
               boolean result = super.shouldOverrideUrlLoading(view, url);
