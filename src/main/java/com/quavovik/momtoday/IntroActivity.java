@@ -121,10 +121,10 @@ public class IntroActivity extends AppCompatActivity {
         }
         clearCropCache();
 
-        View startButton = findViewById(R.id.imageView1);
+        View splashImage = findViewById(R.id.imageView1);
         // The one-second delay keeps the splash visible before the request; the runnable runs on
         // the main thread.
-        startButton.postDelayed(new Runnable() {
+        splashImage.postDelayed(new Runnable() {
             @Override public void run() {
                 checkForUpdate();
             }

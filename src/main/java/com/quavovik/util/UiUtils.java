@@ -13,12 +13,12 @@ public class UiUtils {
 	}
 	
 	/**
-	 * When toi is set, the toast sits at the top, 70dp down, instead of at the default position.
+	 * When atTop is set, the toast sits at the top, 70dp down, instead of at the default position.
 	 * msg is shown through its toString().
 	 */
-	public static Toast showToastWithOptions(Context context, Object msg, boolean longToast, boolean toi) {
+	public static Toast showToastWithOptions(Context context, Object msg, boolean longToast, boolean atTop) {
 		Toast toast = Toast.makeText(context, msg.toString(), longToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
-		if(toi) {
+		if(atTop) {
 			toast.setGravity(Gravity.TOP, 0, DeviceUtils.dpToPx(context, 70));
 		}
 		
@@ -45,32 +45,32 @@ public class UiUtils {
 	/**
 	 * Shows a single "확인" button that runs handler.
 	 */
-	public static void showConfirmDialog(Context context, final String title, final DialogInterface.OnClickListener handler) {
-		showOkDialog(context, title, handler, null);
+	public static void showConfirmDialog(Context context, final String message, final DialogInterface.OnClickListener handler) {
+		showOkDialog(context, message, handler, null);
 	}
 	
 	/**
 	 * A null label falls back to "확인" or "취소". Back or an outside tap can't cancel the dialog, so
 	 * only a button closes it.
 	 */
-	public static void showTwoButtonDialog(Context context, final String title, final DialogInterface.OnClickListener posHandler, final DialogInterface.OnClickListener negHandler, String posText, String negText) {
+	public static void showTwoButtonDialog(Context context, final String message, final DialogInterface.OnClickListener posHandler, final DialogInterface.OnClickListener negHandler, String posText, String negText) {
 		posText = (posText == null ? "확인" : posText);
 		negText = (negText == null ? "취소" : negText);
 		
 		AlertDialog.Builder b = new AlertDialog.Builder(context);
 		
-		b.setMessage(title);
+		b.setMessage(message);
 		b.setPositiveButton(posText, posHandler);
 		b.setNegativeButton(negText, negHandler);
 		b.setCancelable(false);
 		b.show();
 	}
 	
-	public static void showOkDialog(Context context, final String title, final DialogInterface.OnClickListener handler, String buttonText) {
+	public static void showOkDialog(Context context, final String message, final DialogInterface.OnClickListener handler, String buttonText) {
 		buttonText = (buttonText == null ? "확인" : buttonText);
 		AlertDialog.Builder b = new AlertDialog.Builder(context);
 		
-		b.setMessage(title);
+		b.setMessage(message);
 		b.setPositiveButton(buttonText, handler);
 		// The dialog can't be cancelled, so the button is the only way to close it.
 		b.setCancelable(false);

@@ -81,7 +81,7 @@ public class LogonActivity extends WebViewActivity {
     /**
      * Needs onCreate to have run first, because instance and naverLogin are only set there.
      */
-    public static void startNaverLogin(String cookies) {
+    public static void startNaverLogin(String provider) {
         naverLogin.a(instance, loginCallback);
     }
 }

@@ -106,11 +106,11 @@ public class Navigator {
         openWebView(context, url, null);
     }
 
-    public static void openWebView(Context context, String url, String stinfo) {
+    public static void openWebView(Context context, String url, String title) {
         Log.d("m2app", "@@@ goWebview() - " + url);
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("url", url);
-        intent.putExtra("title", stinfo);
+        intent.putExtra("title", title);
 
         launchActivity(context, intent);
     }

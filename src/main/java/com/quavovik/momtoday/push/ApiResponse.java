@@ -27,8 +27,8 @@ public class ApiResponse {
         return getCode() == 0;
     }
 
-    public boolean getBoolean(String fileReplaceYn, boolean defaultValue) {
-        return json.optBoolean(fileReplaceYn, defaultValue);
+    public boolean getBoolean(String name, boolean defaultValue) {
+        return json.optBoolean(name, defaultValue);
     }
 
     public int getCode() {

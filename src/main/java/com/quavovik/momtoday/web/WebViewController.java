@@ -60,10 +60,10 @@ public class WebViewController {
 
   public static WebViewController create(WebView webView) {
     final WebViewController controller = new WebViewController(webView).initialize();
-    SwipeRefreshLayout scrollView = (SwipeRefreshLayout) webView.getRootView()
+    SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) webView.getRootView()
         .findViewWithTag("webviewRefresh");
-    if (scrollView != null) {
-      controller.setRefreshLayout(scrollView);
+    if (refreshLayout != null) {
+      controller.setRefreshLayout(refreshLayout);
     }
     ProgressBar progressBar = (ProgressBar) webView.getRootView()
         .findViewWithTag("webviewProgressBar");
@@ -125,13 +125,13 @@ public class WebViewController {
     return this;
   }
 
-  public WebViewController setWebChromeClient(WebChromeClient va) {
-    webChromeClient = va;
+  public WebViewController setWebChromeClient(WebChromeClient webChromeClient) {
+    this.webChromeClient = webChromeClient;
     return this;
   }
 
-  public WebViewController setWebViewClient(WebViewClient vc) {
-    webViewClient = vc;
+  public WebViewController setWebViewClient(WebViewClient webViewClient) {
+    this.webViewClient = webViewClient;
     return this;
   }
 
@@ -188,15 +188,15 @@ public class WebViewController {
           String cropRequestSize = options.optString("cropRequestSize");
           int[] requestSize = FileUtils.splitToInts(cropRequestSize, "x");
           String option = options.optString("cropRequestSizeOption", "inside");
-          CropImageView.RequestSizeOptions option2;
+          CropImageView.RequestSizeOptions sizeOption;
           if (option.equals("fit")) {
-            option2 = CropImageView.RequestSizeOptions.RESIZE_FIT;
+            sizeOption = CropImageView.RequestSizeOptions.RESIZE_FIT;
           } else if (option.equals("exact")) {
-            option2 = CropImageView.RequestSizeOptions.RESIZE_EXACT;
+            sizeOption = CropImageView.RequestSizeOptions.RESIZE_EXACT;
           } else {
-            option2 = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
+            sizeOption = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
           }
-          cropImage.setRequestedSize(requestSize[0], requestSize[1], option2);
+          cropImage.setRequestedSize(requestSize[0], requestSize[1], sizeOption);
         }
         cropImage.start(activity); // startActivityForResult
       }
