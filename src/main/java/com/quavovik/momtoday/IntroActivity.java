@@ -82,8 +82,6 @@ public class IntroActivity extends AppCompatActivity {
                     }, "업데이트");
                 } else if (updateFlag.equals("U")) {
                     String message = ValueUtils.toStringOr(updateMsg, "새로운 버전이 출시 되었습니다.\n업데이트 후 이용해 주세요.");
-                    // The anonymous listener can only capture final locals, hence this copy.
-                    final boolean clearCacheLater = clearCache;
                     UiUtils.showTwoButtonDialog(IntroActivity.this, message, new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
@@ -92,7 +90,7 @@ public class IntroActivity extends AppCompatActivity {
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
-                            proceed(clearCacheLater);
+                            proceed(clearCache);
                         }
                     }, "업데이트", "다음에");
                 } else {

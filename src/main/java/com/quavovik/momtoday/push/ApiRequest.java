@@ -93,7 +93,7 @@ public class ApiRequest {
             });
         }
         this.task = task;
-        this.task.execute(new ApiRequest[0]);
+        this.task.execute();
     }
 
 

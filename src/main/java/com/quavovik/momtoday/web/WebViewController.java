@@ -246,10 +246,10 @@ public class WebViewController {
       ApiRequest request = new ApiRequest("https://www.webapp.example/servlet/uploadImage");
       request.getOptions().showProgress = false;
       // 서버 사이드 리사이징 설정
-      request.addParam("resize", (Object) options.optString("svrResize", "none"));
+      request.addParam("resize", options.optString("svrResize", "none"));
       request.addParam("rotation", options.optBoolean("svrRotation", false));
       if (options.has("svrResizeMode")) {
-        request.addParam("resizeMode", (Object) options.optString("svrResizeMode"));
+        request.addParam("resizeMode", options.optString("svrResizeMode"));
       }
       if (options.has("svrResizeSize")) {
         String resizeSize = options.optString("svrResizeSize");
@@ -258,7 +258,7 @@ public class WebViewController {
         request.addParam("height", array[1]);
       }
       if (options.has("svrQuality")) {
-        request.addParam("quality", (Object) options.optString("svrQuality"));
+        request.addParam("quality", options.optString("svrQuality"));
       }
       final String indicator = options.optString("indicator", null);
       if (indicator != null) {
